@@ -258,6 +258,7 @@ public class EditTrackActivity extends Activity {
 				name = edit.getTrackName();
 				seekBar.setSelectedMinValue(startTime);
 				seekBar.setSelectedMaxValue(endTime);
+				updateSongLength();
 				
 				final String[] TRACK_COLUMNS = {
 	                    MediaStore.Audio.Media.ARTIST,
@@ -549,7 +550,7 @@ public class EditTrackActivity extends Activity {
 				break;
 			case R.id.previewin:
 				if(track.isPlaying())
-					track.stop();
+					track.pause();
 				 timer.cancel();
 	    		 timer = new Timer();
 				 track.seekTo(startTime*1000);
@@ -561,7 +562,7 @@ public class EditTrackActivity extends Activity {
 	    		 break;
 			case R.id.previewout:
 				if(track.isPlaying())
-					track.stop();
+					track.pause();
 	    		timer.cancel();
 	    		timer = new Timer();
 

@@ -385,7 +385,7 @@ public class MainActivity extends Activity{
 		    		String name= data.getStringExtra("name");
 		    		System.out.println(name);
 		    		// The new entry records the selection as it stands when the result arrives,
-		    		// paired with trackPath from the last picker load.
+		    		// paired with trackPath, the file last loaded from the picker or the library.
 		    		Track newTrack = new Track(trackPath, name, startTime, endTime);
 		    		library.add(newTrack);
 		    		// saveLibrary sorts the list and rewrites the whole file, so it runs on a
@@ -403,6 +403,7 @@ public class MainActivity extends Activity{
 		    			// The entry's saved endpoints replace the current selection; prepare
 		    			// blocks, so loading runs on a worker thread.
 		    			final Track t = (Track) data.getSerializableExtra("track");
+		    			trackPath = t.getTrackDir();
 		    			new Thread(new Runnable(){
 							public void run(){
 								loadNewTrack(t.getTrackDir(), t.getStartTime(), t.getEndTime());
@@ -458,8 +459,7 @@ public class MainActivity extends Activity{
 	/**
 	 * Reads the settings file one byte at a time and casts each byte to a char, so the stored path
 	 * is treated as single-byte text. If the file is missing, it is created with
-	 * DEFAULT_DIRECTORY, but this call still returns the initial value; the stored path is only
-	 * returned on later launches.
+	 * DEFAULT_DIRECTORY, and that directory is returned.
 	 */
 	private String findDefaultDirectory(){
 		String directory = "";
@@ -476,6 +476,7 @@ public class MainActivity extends Activity{
 			input.close();
 		} catch (FileNotFoundException e) {
 			createDefaultDirectory();
+			directory = DEFAULT_DIRECTORY;
 			System.out.println("Settings not found, creating file");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -488,6 +489,7 @@ public class MainActivity extends Activity{
 		File objectfile = Environment.getExternalStorageDirectory();
 		objectfile.getAbsolutePath();
         String filepath = DEFAULT_DIRECTORY;
+        new File(filepath).mkdirs();
         FileOutputStream output;
 		try {
 			// MODE_PRIVATE replaces any existing settings file with the default path.
