@@ -1,0 +1,90 @@
+package com.evbevik.itraxandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+/** Jobs 6 and 8: saving the selection to the library and opening a saved clip. */
+public class LibraryTest extends AppDriver {
+	
+	private static void save(MainActivity main, String name) {
+		main.findViewById(R.id.savebutton).performClick();
+		SaveActivity save = next(main, SaveActivity.class);
+		((EditText) save.findViewById(R.id.editText)).setText(name);
+		save.findViewById(R.id.savebutton).performClick();
+		assertTrue(save.isFinishing());
+		returnResult(main, 101, save);
+	}
+	
+	@Test
+	public void savingOnAFreshDeviceWritesTheSortedLibraryFile() throws Exception {
+		MainActivity main = startMain();
+		Uri song = putSong("song.mp3", "Artist", "Title", mp3(10, false));
+		open(main, song, "Title");
+		save(main, "zeta");
+		hold(main.findViewById(R.id.seeklend), 100);
+		save(main, "alpha");
+		waitFor(() -> libraryFile().exists() && libraryLines().size() == 3);
+		assertEquals(Arrays.asList("1", path(song) + ",alpha,0,2", path(song) + ",zeta,0,3"), libraryLines());
+	}
+	
+	@Test
+	public void saveRefusesEmptyNamesAndNamesWithCommaOrSlash() {
+		SaveActivity save = Robolectric.buildActivity(SaveActivity.class).setup().get();
+		AlertDialog last = null;
+		for(String name : new String[] {"", "a,b", "a/b"}) {
+			((EditText) save.findViewById(R.id.editText)).setText(name);
+			save.findViewById(R.id.savebutton).performClick();
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotSame(name, last, alert);
+			assertTrue(name, alert.isShowing());
+			last = alert;
+		}
+		assertFalse(save.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(save).getResultCode());
+	}
+	
+	@Test
+	public void theLibraryFileReadsBackInItsOrder() throws Exception {
+		writeLibrary("/music/a.mp3,first,1,2", "/music/b.mp3,second,3,40");
+		Library library = new Library(libraryFile().getParent() + "/");
+		assertEquals(2, library.getLibrary().size());
+		Track second = library.getLibrary().get(1);
+		assertEquals("/music/b.mp3 second 3 40", second.getTrackDir() + " " + second.getTrackName() + " " + second.getStartTime() + " " + second.getEndTime());
+	}
+	
+	@Test
+	public void openingASavedClipLoadsItsSpanAndSavesFromItsFile() throws Exception {
+		Uri song = putSong("song.mp3", "Artist", "Title", mp3(10, false));
+		writeLibrary(path(song) + ",clip,1,2");
+		final MainActivity main = startMain();
+		main.findViewById(R.id.myITraxsButton).performClick();
+		LibraryActivity library = next(main, LibraryActivity.class);
+		ListView list = library.getListView();
+		idle(50);
+		assertEquals("clip", ((TextView) list.getChildAt(0)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		assertTrue(library.isFinishing());
+		returnResult(main, 102, library);
+		waitFor(() -> "0:01 0:02 0:01".equals(text(main, R.id.endTimeDisplay) + " " + text(main, R.id.startTimeDisplay) + " " + text(main, R.id.time)));
+		
+		save(main, "copy");
+		waitFor(() -> libraryLines().size() == 3);
+		assertEquals(path(song) + ",copy,1,2", libraryLines().get(2));
+	}
+}
