@@ -50,6 +50,8 @@ public abstract class AppDriver {
 	public void mountDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		// a call in a state that does not allow it fails as on a device, instead of going through
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 	}
 	
 	/** An MP3 of silent frames; each frame's last byte is its index, so spans can be told apart. */
@@ -165,11 +167,12 @@ public abstract class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 	
+	/** Runs what the other threads post as soon as they post it, as a device's main thread does. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		while(!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }
