@@ -148,13 +148,25 @@ public abstract class AppDriver {
 		return shadowOf(d).getCreatedFromResId();
 	}
 	
+	static void touch(View button, int action) {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+	}
+	
 	/** Holds a button down for ms of real time. */
 	static void hold(View button, long ms) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		touch(button, MotionEvent.ACTION_DOWN);
 		idle(ms);
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		touch(button, MotionEvent.ACTION_UP);
 		idle(50);
+	}
+	
+	/** Holds a hold button down just until the selection's length changes: one step. */
+	static void step(final Activity activity, int id) throws Exception {
+		final String length = text(activity, R.id.time);
+		touch(activity.findViewById(id), MotionEvent.ACTION_DOWN);
+		waitFor(() -> !length.equals(text(activity, R.id.time)));
+		touch(activity.findViewById(id), MotionEvent.ACTION_UP);
 	}
 	
 	/** Lets ms of real time pass while the main looper runs what the other threads post. */

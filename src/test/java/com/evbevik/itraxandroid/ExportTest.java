@@ -27,8 +27,8 @@ public class ExportTest extends AppDriver {
 		MainActivity main = startMain();
 		Uri song = putSong("song.mp3", "Artist", "Title", bytes);
 		open(main, song, "Title");
-		hold(main.findViewById(R.id.seekrstart), 100);
-		hold(main.findViewById(R.id.seeklend), 100);
+		step(main, R.id.seekrstart);
+		step(main, R.id.seeklend);
 		main.findViewById(R.id.exportbutton).performClick();
 		final ExportActivity export = next(main, ExportActivity.class);
 		((EditText) export.findViewById(R.id.editText)).setText("cut");

@@ -37,7 +37,7 @@ public class LibraryTest extends AppDriver {
 		Uri song = putSong("song.mp3", "Artist", "Title", mp3(10, false));
 		open(main, song, "Title");
 		save(main, "zeta");
-		hold(main.findViewById(R.id.seeklend), 100);
+		step(main, R.id.seeklend);
 		save(main, "alpha");
 		waitFor(() -> libraryFile().exists() && libraryLines().size() == 3);
 		assertEquals(Arrays.asList("1", path(song) + ",alpha,0,2", path(song) + ",zeta,0,3"), libraryLines());

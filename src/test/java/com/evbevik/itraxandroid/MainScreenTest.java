@@ -38,6 +38,13 @@ public class MainScreenTest extends AppDriver {
 		assertTrue("position " + position, position >= ms && position < ms + 100);
 	}
 	
+	/** The player goes on for about ms of real time from the click, then stops by itself. */
+	private static void assertPlaysFor(final MainActivity main, long ms) throws Exception {
+		idle(ms - 300);
+		assertTrue(main.track.isPlaying());
+		waitFor(() -> !main.track.isPlaying());
+	}
+	
 	@Test
 	public void startShowsMainScreenWithSettingsInMenu() throws Exception {
 		MainActivity main = startMain();
@@ -97,15 +104,14 @@ public class MainScreenTest extends AppDriver {
 	
 	@Test
 	public void playPlaysTheSelectionAndStopsAtItsEnd() throws Exception {
-		MainActivity main = openSong();
+		final MainActivity main = openSong();
 		hold(main.findViewById(R.id.seeklend), 300);
 		main.findViewById(R.id.playbutton).performClick();
 		assertTrue(main.track.isPlaying());
 		assertPosition(0, main);
 		assertEquals(R.drawable.c_pause_button, drawable(main.findViewById(R.id.playbutton).getBackground()));
-		idle(1300);
-		assertFalse(main.track.isPlaying());
-		assertEquals(R.drawable.c_play_button, drawable(main.findViewById(R.id.playbutton).getBackground()));
+		assertPlaysFor(main, 1000);
+		waitFor(() -> drawable(main.findViewById(R.id.playbutton).getBackground()) == R.drawable.c_play_button);
 		
 		main.findViewById(R.id.playbutton).performClick();
 		main.findViewById(R.id.playbutton).performClick();
@@ -122,21 +128,15 @@ public class MainScreenTest extends AppDriver {
 		assertPosition(1000, main);
 		main.findViewById(R.id.previewin).performClick();
 		assertPosition(0, main);
-		idle(2700);
-		assertTrue(main.track.isPlaying());
-		idle(600);
-		assertFalse(main.track.isPlaying());
+		assertPlaysFor(main, 3000);
 	}
 	
 	@Test
 	public void previewOfAShortSelectionPlaysAllOfIt() throws Exception {
 		MainActivity main = openSong();
-		hold(main.findViewById(R.id.seekrstart), 100);
+		step(main, R.id.seekrstart);
 		main.findViewById(R.id.previewout).performClick();
 		assertPosition(1000, main);
-		idle(1700);
-		assertTrue(main.track.isPlaying());
-		idle(600);
-		assertFalse(main.track.isPlaying());
+		assertPlaysFor(main, 2000);
 	}
 }

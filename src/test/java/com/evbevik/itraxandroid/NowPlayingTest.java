@@ -96,7 +96,7 @@ public class NowPlayingTest extends AppDriver {
 		assertTrue("a preview while playing plays", edit.track.isPlaying());
 		assertTrue(edit.track.getCurrentPosition() >= 1000 && edit.track.getCurrentPosition() < 1100);
 		
-		hold(edit.findViewById(R.id.seeklstart), 100);
+		step(edit, R.id.seeklstart);
 		edit.findViewById(R.id.savebutton).performClick();
 		assertTrue(edit.isFinishing());
 		returnResult(player, 110, edit);
