@@ -11,8 +11,8 @@ import android.view.View;
 
 /**
  * Two-thumb slider over absoluteMinValue..absoluteMaxValue. A touch takes the nearer thumb and
- * moves it within the range, never onto or past the other thumb. The selected values may be set from any
- * thread; they do not call the listener.
+ * moves it within the range, never onto or past the other thumb. The selected values may be set
+ * from any thread; they do not call the listener.
  */
 public class RangeSeekBar<T extends Number> extends View {
 	
@@ -21,7 +21,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 	
 	private final T absoluteMinValue;
-	private final T absoluteMaxValue;
 	private final double absoluteMin;
 	private final double absoluteMax;
 	private volatile double selectedMin;
@@ -37,7 +36,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context){
 		super(context);
 		this.absoluteMinValue = absoluteMinValue;
-		this.absoluteMaxValue = absoluteMaxValue;
 		absoluteMin = absoluteMinValue.doubleValue();
 		absoluteMax = absoluteMaxValue.doubleValue();
 		selectedMin = absoluteMin;
