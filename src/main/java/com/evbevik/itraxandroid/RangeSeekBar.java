@@ -62,15 +62,11 @@ public class RangeSeekBar<T extends Number> extends View {
 		postInvalidate();
 	}
 	
-	//turns a double into the type of the range, whole numbers for Integer and Long
+	//turns a double into the type of the range: whole numbers for Integer, else a Double
 	@SuppressWarnings("unchecked")
 	private T toValue(double value){
 		if(absoluteMinValue instanceof Integer)
 			return (T) Integer.valueOf((int) Math.round(value));
-		if(absoluteMinValue instanceof Long)
-			return (T) Long.valueOf(Math.round(value));
-		if(absoluteMinValue instanceof Float)
-			return (T) Float.valueOf((float) value);
 		return (T) Double.valueOf(value);
 	}
 	
@@ -114,8 +110,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		if(!isEnabled())
-			return false;
 		float x = event.getX();
 		switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
@@ -154,7 +148,7 @@ public class RangeSeekBar<T extends Number> extends View {
 		if(pressedThumb == 0)
 			return;
 		double value = toValue(screenToValue(x)).doubleValue();
-		double gap = (absoluteMinValue instanceof Integer || absoluteMinValue instanceof Long) ? 1 : 0;
+		double gap = absoluteMinValue instanceof Integer ? 1 : 0;
 		if(pressedThumb == 1)
 			selectedMin = Math.max(absoluteMin, Math.min(value, selectedMax - gap));
 		else

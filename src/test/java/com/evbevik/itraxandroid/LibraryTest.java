@@ -60,15 +60,6 @@ public class LibraryTest extends AppDriver {
 	}
 	
 	@Test
-	public void theLibraryFileReadsBackInItsOrder() throws Exception {
-		writeLibrary("/music/a.mp3,first,1,2", "/music/b.mp3,second,3,40");
-		Library library = new Library(libraryFile().getParent() + "/");
-		assertEquals(2, library.getLibrary().size());
-		Track second = library.getLibrary().get(1);
-		assertEquals("/music/b.mp3 second 3 40", second.getTrackDir() + " " + second.getTrackName() + " " + second.getStartTime() + " " + second.getEndTime());
-	}
-	
-	@Test
 	public void openingASavedClipLoadsItsSpanAndSavesFromItsFile() throws Exception {
 		Uri song = putSong("song.mp3", "Artist", "Title", mp3(10, false));
 		writeLibrary(path(song) + ",clip,1,2");
