@@ -30,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -102,8 +104,13 @@ public abstract class AppDriver {
 		return new File(Environment.getExternalStorageDirectory(), "media/" + Library.LIBRARY_FILE_NAME);
 	}
 	
+	/** The library file's lines; none while a save has deleted it and not yet written it anew. */
 	static List<String> libraryLines() throws Exception {
-		return Files.readAllLines(libraryFile().toPath());
+		try {
+			return Files.readAllLines(libraryFile().toPath());
+		} catch(NoSuchFileException e) {
+			return new ArrayList<String>();
+		}
 	}
 	
 	static void writeLibrary(String... lines) throws Exception {

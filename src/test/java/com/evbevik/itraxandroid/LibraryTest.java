@@ -39,8 +39,7 @@ public class LibraryTest extends AppDriver {
 		save(main, "zeta");
 		step(main, R.id.seeklend);
 		save(main, "alpha");
-		waitFor(() -> libraryFile().exists() && libraryLines().size() == 3);
-		assertEquals(Arrays.asList("1", path(song) + ",alpha,0,2", path(song) + ",zeta,0,3"), libraryLines());
+		waitFor(() -> libraryLines().equals(Arrays.asList("1", path(song) + ",alpha,0,2", path(song) + ",zeta,0,3")));
 	}
 	
 	@Test
@@ -75,7 +74,6 @@ public class LibraryTest extends AppDriver {
 		waitFor(() -> "0:01 0:02 0:01".equals(text(main, R.id.endTimeDisplay) + " " + text(main, R.id.startTimeDisplay) + " " + text(main, R.id.time)));
 		
 		save(main, "copy");
-		waitFor(() -> libraryLines().size() == 3);
-		assertEquals(path(song) + ",copy,1,2", libraryLines().get(2));
+		waitFor(() -> libraryLines().equals(Arrays.asList("1", path(song) + ",clip,1,2", path(song) + ",copy,1,2")));
 	}
 }
