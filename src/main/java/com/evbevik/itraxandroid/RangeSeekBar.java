@@ -11,8 +11,9 @@ import android.view.View;
 
 /**
  * Two-thumb slider over absoluteMinValue..absoluteMaxValue. A touch takes the nearer thumb and
- * moves it within the range, never onto or past the other thumb. The selected values may be set
- * from any thread; they do not call the listener.
+ * moves it within the range, never onto or past the other thumb. Values are whole numbers, as its
+ * callers use Integer ranges. The selected values may be set from any thread; they do not call the
+ * listener.
  */
 public class RangeSeekBar<T extends Number> extends View {
 	
@@ -20,7 +21,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
 	}
 	
-	private final T absoluteMinValue;
 	private final double absoluteMin;
 	private final double absoluteMax;
 	private volatile double selectedMin;
@@ -35,7 +35,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context){
 		super(context);
-		this.absoluteMinValue = absoluteMinValue;
 		absoluteMin = absoluteMinValue.doubleValue();
 		absoluteMax = absoluteMaxValue.doubleValue();
 		selectedMin = absoluteMin;
@@ -62,12 +61,10 @@ public class RangeSeekBar<T extends Number> extends View {
 		postInvalidate();
 	}
 	
-	//turns a double into the type of the range: whole numbers for Integer, else a Double
+	//turns a double into the nearest whole value of the range's Integer type
 	@SuppressWarnings("unchecked")
 	private T toValue(double value){
-		if(absoluteMinValue instanceof Integer)
-			return (T) Integer.valueOf((int) Math.round(value));
-		return (T) Double.valueOf(value);
+		return (T) Integer.valueOf((int) Math.round(value));
 	}
 	
 	private float padding(){
@@ -147,12 +144,11 @@ public class RangeSeekBar<T extends Number> extends View {
 	private void trackTouch(float x){
 		if(pressedThumb == 0)
 			return;
-		double value = toValue(screenToValue(x)).doubleValue();
-		double gap = absoluteMinValue instanceof Integer ? 1 : 0;
+		double value = Math.round(screenToValue(x));
 		if(pressedThumb == 1)
-			selectedMin = Math.max(absoluteMin, Math.min(value, selectedMax - gap));
+			selectedMin = Math.max(absoluteMin, Math.min(value, selectedMax - 1));
 		else
-			selectedMax = Math.min(absoluteMax, Math.max(value, selectedMin + gap));
+			selectedMax = Math.min(absoluteMax, Math.max(value, selectedMin + 1));
 		if(notifyWhileDragging)
 			notifyListener();
 	}

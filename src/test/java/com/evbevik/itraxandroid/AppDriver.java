@@ -44,7 +44,6 @@ import java.util.concurrent.Callable;
 public abstract class AppDriver {
 	
 	static final int FRAME_BYTES = 417; // MPEG-1 Layer III, 128 kbit/s, 44100 Hz, no padding
-	static final double FRAMES_PER_SECOND = 44100 / 1152.0;
 	/** The duration that Robolectric's MediaPlayer gives every source. */
 	int durationMs = 3000;
 	

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.SystemClock;
@@ -49,7 +48,7 @@ public class MainScreenTest extends AppDriver {
 	public void startShowsMainScreenWithSettingsInMenu() throws Exception {
 		MainActivity main = startMain();
 		assertNotNull(main.findViewById(R.id.openbutton));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		idle(0);
 		// the menu that the window's options panel was prepared with
 		Object panel = ReflectionHelpers.callInstanceMethod(main.getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
