@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * A sound file read into memory; create picks the reader by the file's extension.
  */
-public class CheapSoundFile {
+public abstract class CheapSoundFile {
 	
 	public interface ProgressListener {
 		boolean reportProgress(double fractionComplete);
@@ -33,4 +33,11 @@ public class CheapSoundFile {
 		soundFile.readFile(f);
 		return soundFile;
 	}
+	
+	public abstract int getNumFrames();
+	
+	/**
+	 * Writes numFrames frames from startFrame on as a new file of the same kind.
+	 */
+	public abstract void WriteFile(File outputFile, int startFrame, int numFrames) throws IOException;
 }

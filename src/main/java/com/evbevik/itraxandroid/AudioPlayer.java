@@ -41,6 +41,9 @@ public class AudioPlayer extends Activity {
 private final boolean PLAY_ON_START = true;
 	private MediaPlayer mp;
 	private Timer timer;
+	private Timer sbtimer;
+	//false while mp holds no playable track, so that it is not started
+	private boolean loadedTrack = false;
 	private ArrayList<Track> library;
 	private ArrayList<Track> libraryShuffle;
 	private ArrayList<Track> playingPlaylist;
@@ -112,7 +115,7 @@ private final boolean PLAY_ON_START = true;
 		volumecontrol.setOnClickListener(buttonlistener);
 		
 		final SeekBar sb = (SeekBar) findViewById(R.id.seekBar);
-		Timer sbtimer = new Timer();
+		sbtimer = new Timer();
 		
 		final TextView timePlaying = (TextView) findViewById(R.id.timePlaying);
 		final TextView timeToGo = (TextView) findViewById(R.id.timeToGo);
@@ -193,8 +196,10 @@ private final boolean PLAY_ON_START = true;
 							timer.cancel();
 							timer = new Timer();
 							// Delay is the ms left until the clip end, so the next track starts
-							// exactly at endTime rather than at the file's end.
-							timer.schedule(new PlayDelay(), endTime * 1000 - mp.getCurrentPosition());
+							// exactly at endTime rather than at the file's end; a paused track
+							// gets its delay when play is pressed.
+							if(mp.isPlaying())
+								timer.schedule(new PlayDelay(), endTime * 1000 - mp.getCurrentPosition());
 				        }
 				    });
 
@@ -216,10 +221,12 @@ private final boolean PLAY_ON_START = true;
 	    //LOAD Music
 	    //Track has parameters that point toward a directory and file name on media card
 		try {
+			loadedTrack = false;
 			//if mp is already playing a file, mp.reset() needs to be called first
 			mp.reset();
 			mp.setDataSource(tr.getTrackDir());
 			mp.prepare ();
+			loadedTrack = true;
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -246,17 +253,21 @@ private final boolean PLAY_ON_START = true;
 	    	         new String[] { new File(tr.getTrackDir()).getName() },
 	    	         null
 	    	     );
-	    	     // Moves to the first matching row; the values read below come from that row.
-	    	     cursor.moveToNext();
+	    	     // The values read below come from the first matching row; a file with no row has no
+	    	     // artist and shows the default artwork.
+	    	     final boolean found = cursor != null && cursor.moveToNext();
+	    	     final String artist = found ? cursor.getString(0) : "";
 				runOnUiThread(new Runnable() {
 					public void run() {
 
 	    	     ((TextView) findViewById(R.id.nptitle)).setText(tr.getTrackName());
-	    	     ((TextView) findViewById(R.id.npartist)).setText(cursor.getString(0));
+	    	     ((TextView) findViewById(R.id.npartist)).setText(artist);
 					}
 				});
 	    	     
-				 final int album_id = cursor.getInt(1);
+				 final int album_id = found ? cursor.getInt(1) : -1;
+				 if(cursor != null)
+					 cursor.close();
 				    
 				    // Album art for the album id is appended to this content URI; a missing image
 				    // raises FileNotFoundException and the default artwork is shown.
@@ -269,6 +280,7 @@ private final boolean PLAY_ON_START = true;
 				    try {
 				    	in = res.openInputStream(u);
 				    	Bitmap artwork = BitmapFactory.decodeStream(in);
+				    	in.close();
 				    	// 120 represents the height of the default artwork in DIP
 				    	final float pix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 				    			120, getResources().getDisplayMetrics());
@@ -300,6 +312,8 @@ private final boolean PLAY_ON_START = true;
 					        }
 					    });
 				    	
+				    } catch (IOException e) {
+				    	e.printStackTrace();
 				    }
 		startTime = tr.getStartTime();
 		// Called with the raw start value; playTrack later seeks again with the value in ms when
@@ -310,6 +324,8 @@ private final boolean PLAY_ON_START = true;
 	}
 	
 	private void playTrack() {
+		if(!loadedTrack)
+			return;
 		//If the clipstart is after the player position, go to clipstart
 		if(startTime*1000 > mp.getCurrentPosition()) {
 			mp.seekTo(startTime*1000);
@@ -384,15 +400,17 @@ private final boolean PLAY_ON_START = true;
 		case (110) :
 			//edited track returned from EditTrackActivity
 			Track tempTrack = (Track) data.getSerializableExtra("track");
-			// Replaces the track in the current list; the whole playing list is then written back
-			// as the library.
-			playingPlaylist.set(currentTrack, tempTrack);
+			// Replaces the track in both the ordered and the shuffled list; the ordered one is then
+			// written back as the library.
+			Track oldTrack = playingPlaylist.get(currentTrack);
+			library.set(library.indexOf(oldTrack), tempTrack);
+			libraryShuffle.set(libraryShuffle.indexOf(oldTrack), tempTrack);
 			final Track tempTrack_copy = tempTrack;
 			new Thread(
 		            new Runnable() {
 		                public void run() {
 		                	loadNewTrack(tempTrack_copy);
-		                	Library libWrite = new Library(playingPlaylist);
+		                	Library libWrite = new Library(library);
 		            	    libWrite.saveLibrary();
 							runOnUiThread(new Runnable() {
 					            @Override
@@ -427,7 +445,7 @@ private final boolean PLAY_ON_START = true;
 				}
 				break;
 			case R.id.npbackbutton:
-				// Remembers play state before stopping so the previous track only auto-plays if
+				// Remembers play state before pausing so the previous track only auto-plays if
 				// music was already playing.
 				final boolean wasPlaying;
 				if(mp.isPlaying()) {
@@ -437,7 +455,8 @@ private final boolean PLAY_ON_START = true;
 					wasPlaying = false;
 				}
 				
-				mp.stop();
+				if(wasPlaying)
+					mp.pause();
 				mp.seekTo(0);
 				timer.cancel();
 				timer = new Timer();
@@ -467,7 +486,8 @@ private final boolean PLAY_ON_START = true;
 					wasPlaying2 = false;
 				}
 				
-				mp.stop();
+				if(wasPlaying2)
+					mp.pause();
 				mp.seekTo(0);
 				timer.cancel();
 				timer = new Timer();
@@ -503,6 +523,7 @@ private final boolean PLAY_ON_START = true;
 				if(mp.isPlaying()) {
 					mp.stop();
 				}
+				timer.cancel();
 				finish();
 				break;
 			case R.id.volume_button:
@@ -514,7 +535,7 @@ private final boolean PLAY_ON_START = true;
 			case R.id.npeditbutton:
 				System.out.println("EDIT TRACK");
 				if(mp.isPlaying()) {
-					mp.stop();
+					pauseTrack();
 				}
 				mp.seekTo(0);
 				Intent in = new Intent(getApplicationContext(), EditTrackActivity.class);
@@ -531,7 +552,7 @@ private final boolean PLAY_ON_START = true;
 		public void run() {
 			// Runs on the Timer thread when the clip ends; it advances with the same wraparound
 			// rules as the forward button and always plays.
-			mp.stop();
+			mp.pause();
 			mp.seekTo(0);
 			currentTrack = nextTrack();
 			t = playingPlaylist.get(currentTrack);
@@ -558,6 +579,14 @@ private final boolean PLAY_ON_START = true;
 			mp.stop();
 			finish();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sbtimer.cancel();
+		timer.cancel();
+		mp.release();
 	}
 	
 	/**

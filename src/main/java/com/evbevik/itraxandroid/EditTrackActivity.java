@@ -78,7 +78,7 @@ public class EditTrackActivity extends Activity {
 				    case MotionEvent.ACTION_DOWN:
 						// Each press starts a timer that repeats every 250 ms from now, so holding
 						// the button moves the bound four seconds per real second until ACTION_UP
-						// cancels it.
+						// or ACTION_CANCEL cancels it.
 						t = new Timer();
 				    	t.schedule(new TimerTask() {
 							
@@ -103,6 +103,7 @@ public class EditTrackActivity extends Activity {
 							}
 						}, 0, 250);
 				    	break;
+				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
 				    	t.cancel();
 				    	break;
@@ -142,6 +143,7 @@ public class EditTrackActivity extends Activity {
 							}
 						}, 0, 250);
 				    	break;
+				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
 				    	t.cancel();
 				    	break;
@@ -177,6 +179,7 @@ public class EditTrackActivity extends Activity {
 							}
 						}, 0, 250);
 				    	break;
+				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
 				    	t.cancel();
 				    	break;
@@ -215,6 +218,7 @@ public class EditTrackActivity extends Activity {
 							}
 						}, 0, 250);
 				    	break;
+				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
 				    	t.cancel();
 				    	break;
@@ -266,13 +270,13 @@ public class EditTrackActivity extends Activity {
 				ContentResolver resolver = getBaseContext().getContentResolver();
 				final Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_COLUMNS, MediaStore.Audio.Media.DISPLAY_NAME +"=?", new String[]{new File(trackPath).getName()}, null);
 				// Only the first matching media row is used; lookup is by file name alone, so two
-				// files with the same name give the first one's artist.
-				cursor.moveToNext();
-				cursor.getString(0);
+				// files with the same name give the first one's artist, and a file with no row none.
+				final String artist = cursor.moveToNext() ? cursor.getString(0) : "";
+				cursor.close();
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						((TextView)findViewById(R.id.trackArtist)).setText(cursor.getString(0));
+						((TextView)findViewById(R.id.trackArtist)).setText(artist);
 						((TextView)findViewById(R.id.trackTitle)).setText(name);
 		        		((TextView)findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/1000));
 					}
@@ -362,11 +366,15 @@ public class EditTrackActivity extends Activity {
 					}
 				});
             }
+			cursor.close();
 			loadedTrack = true;
 			break;
 		case 101: // save
 			String tn = data.getStringExtra("name");
 			Track newTrack = new Track(trackPath, tn, startTime, endTime);
+			// no library is loaded while storage is not mounted or still loading, so nothing is saved
+			if(library == null)
+				break;
 			library.add(newTrack);
 			library.saveLibrary();
 			break;
@@ -377,7 +385,7 @@ public class EditTrackActivity extends Activity {
 	
 	/**
 	 * Reads the stored library directory from private settings. On the first run the file is
-	 * created, but this call still returns an empty string.
+	 * created with DEFAULT_DIRECTORY, and that directory is returned.
 	 */
 	private String findDefaultDirectory(){
 		String directory = "";
@@ -396,6 +404,7 @@ public class EditTrackActivity extends Activity {
 			fis.close();	
 		} catch(FileNotFoundException e){
 			createDefaultDirectory();
+			directory = DEFAULT_DIRECTORY;
 			System.out.println("Settings not found, creating file");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -495,8 +504,8 @@ public class EditTrackActivity extends Activity {
 			@Override
 			public void run() {
 				((TextView)findViewById(R.id.time)).setText(formatTime(endTime-startTime));
-				((TextView)findViewById(R.id.endTimeDisplay)).setText(formatTime(startTime));
-				((TextView)findViewById(R.id.startTimeDisplay)).setText(formatTime(endTime));
+				((TextView)findViewById(R.id.startTimeDisplay)).setText(formatTime(startTime));
+				((TextView)findViewById(R.id.endTimeDisplay)).setText(formatTime(endTime));
 			}
 			
 		});
@@ -513,6 +522,13 @@ public class EditTrackActivity extends Activity {
 		if (m.length() == 1)
 			m = "0"+m;
     	return h + ":" + m;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		track.release();
 	}
 	
 	@Override
@@ -576,7 +592,7 @@ public class EditTrackActivity extends Activity {
 				break;
 			case R.id.exportbutton:
 						Intent i = new Intent(getApplicationContext(),ExportActivity.class);
-						i.putExtra("track", new Track(trackPath, trackPath, startTime, endTime));
+						i.putExtra("track", new Track(trackPath, name, startTime, endTime));
 						startActivity(i);
 						break;
 			default:

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.ringdroid.soundfile.CheapMP3;
 import com.ringdroid.soundfile.CheapSoundFile;
 
 import java.io.File;
@@ -57,15 +56,20 @@ public class ExportActivity extends Activity {
 		
 							File f = new File(t.getTrackDir());
 		
-							CheapMP3 soundFile = null;
+							CheapSoundFile soundFile = null;
 							try {
-								// The cast assumes the source is an MP3; on a load failure
-								// soundFile stays null.
-								soundFile = (CheapMP3)CheapSoundFile.create(f.getAbsolutePath(), null);
+								// The reader suits the source's kind; on a load failure, or a kind
+								// that no reader takes, soundFile stays null.
+								soundFile = CheapSoundFile.create(f.getAbsolutePath(), null);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							}
+							// nothing to export: the screen closes as after a failed write
+							if(soundFile == null){
+								finish();
+								return;
 							}
 		
 							try {
@@ -77,9 +81,9 @@ public class ExportActivity extends Activity {
 						        FileDescriptor fd = fs.getFD();
 						        mp.setDataSource(fd);
 						        mp.prepare();
-						        // Length in whole seconds, so frames per second is the total frame
-						        // count divided by that; 5000 frames over 125 s gives 40.
-						        int length = mp.getDuration()/1000;
+						        // Length in seconds, so frames per second is the total frame count
+						        // divided by that; 5000 frames over 125 s gives 40.
+						        double length = mp.getDuration()/1000.0;
 						        mp.release();
 						        
 								double fps = (soundFile.getNumFrames()/(double)length);

@@ -59,14 +59,14 @@ public class Library{
 		//sorts arraylist of tracks
 		Collections.sort(libraryArray);
 		System.out.println("Should save");
-		//might be a bad idea to delete the old file immediately, think of possible loss of library
-		libraryFile.delete();
+		//the new library is written beside the old one, which it replaces only once it is whole
+		File newFile = new File(directory + LIBRARY_FILE_NAME + ".new");
 		libraryFile = new File(directory + LIBRARY_FILE_NAME);
 		FileOutputStream output;
 		try {
 			System.out.println("Starting");
-			libraryFile.createNewFile();
-			output = new FileOutputStream(libraryFile);
+			newFile.createNewFile();
+			output = new FileOutputStream(newFile);
 			//header line
 			output.write("1\n".getBytes());
 			// Each line is dir,name,start,end, the field order readFile expects by position.
@@ -79,6 +79,7 @@ public class Library{
 				output.write((dir + "," + name + "," + start + "," + end + "\n").getBytes());
 			}
 			output.close();
+			newFile.renameTo(libraryFile);
 		} catch (IOException e) {
 			System.out.println("FAILED");
 			e.printStackTrace();
@@ -97,13 +98,14 @@ public class Library{
 		scans.nextLine();
 		while(scans.hasNext()){
 			String currentLine = scans.nextLine();
-			// Fields are read by position, so each line after the header needs four
-			// comma-separated fields, the last two integers; otherwise indexing or parseInt
-			// throws.
-			String[] parsedLine = currentLine.split(",");
+			// Each line after the header holds four comma-separated fields, the last two
+			// integers. The line is split only at its last three commas, since the file's path
+			// may itself hold commas; names can't.
+			String[] parsedLine = currentLine.split(",(?=[^,]*(,[^,]*){0,2}$)");
 			Track newtrack = new Track(parsedLine[0], parsedLine[1], Integer.parseInt(parsedLine[2]), Integer.parseInt(parsedLine[3]));
 			libraryArray.add(newtrack);
 		}
+		scans.close();
 		
 	}
 	

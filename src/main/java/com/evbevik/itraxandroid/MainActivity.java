@@ -104,8 +104,8 @@ public class MainActivity extends Activity{
 				
 				  // While the button is held, a timer fires every 250 ms, the first time at once;
 				  // each tick pauses playback, moves the start back one second and refreshes the
-				  // slider on the UI thread. Releasing the button cancels the timer. Returning
-				  // false leaves the event unconsumed.
+				  // slider on the UI thread. Releasing the button, or a cancelled gesture, cancels
+				  // the timer. Returning false leaves the event unconsumed.
 				  switch (event.getAction()) {
 		            case MotionEvent.ACTION_DOWN:
 		            	scrollTimer = new Timer();
@@ -113,8 +113,12 @@ public class MainActivity extends Activity{
 		        		   public void run(){ 
 		        			   if(track.isPlaying()){
 		        				   track.pause(); 
-			        			   Button pb = (Button) findViewById(R.id.playbutton);
-			        			   pb.setBackgroundResource(R.drawable.c_play_button);
+		        				   runOnUiThread(new Runnable(){
+		        					   public void run(){
+		        						   Button pb = (Button) findViewById(R.id.playbutton);
+		        						   pb.setBackgroundResource(R.drawable.c_play_button);
+		        					   }
+		        				   });
 		        			   }
 		        			   // For a non-negative startTime this holds exactly when startTime is
 		        			   // at least 1, so the start stops at 0.
@@ -130,6 +134,7 @@ public class MainActivity extends Activity{
 		        		   } 
 		        		}, 0, 250);
 		                break;
+		            case MotionEvent.ACTION_CANCEL:
 		            case MotionEvent.ACTION_UP:
 		            	scrollTimer.cancel();
 		            	
@@ -154,8 +159,12 @@ public class MainActivity extends Activity{
 		        		   public void run(){ 
 		        			   if(track.isPlaying()){
 		        				   track.pause(); 
-			        			   Button pb = (Button) findViewById(R.id.playbutton);
-			        			   pb.setBackgroundResource(R.drawable.c_play_button);
+		        				   runOnUiThread(new Runnable(){
+		        					   public void run(){
+		        						   Button pb = (Button) findViewById(R.id.playbutton);
+		        						   pb.setBackgroundResource(R.drawable.c_play_button);
+		        					   }
+		        				   });
 		        			   }
 		        			   if(startTime + 1 < endTime){
 		        				   startTime++;
@@ -169,6 +178,7 @@ public class MainActivity extends Activity{
 		        		   } 
 		        		}, 0, 250);
 		                break;
+		            case MotionEvent.ACTION_CANCEL:
 		            case MotionEvent.ACTION_UP:
 		            	scrollTimer.cancel();
 		            	
@@ -193,8 +203,12 @@ public class MainActivity extends Activity{
 		        		   public void run(){ 
 		        			   if(track.isPlaying()){
 		        				   track.pause(); 
-			        			   Button pb = (Button) findViewById(R.id.playbutton);
-			        			   pb.setBackgroundResource(R.drawable.c_play_button);
+		        				   runOnUiThread(new Runnable(){
+		        					   public void run(){
+		        						   Button pb = (Button) findViewById(R.id.playbutton);
+		        						   pb.setBackgroundResource(R.drawable.c_play_button);
+		        					   }
+		        				   });
 		        			   }
 		        			   if(endTime - 1 > startTime){
 		        				   endTime--;
@@ -208,6 +222,7 @@ public class MainActivity extends Activity{
 		        		   } 
 		        		}, 0, 250);
 		                break;
+		            case MotionEvent.ACTION_CANCEL:
 		            case MotionEvent.ACTION_UP:
 		            	scrollTimer.cancel();
 		            	
@@ -230,8 +245,12 @@ public class MainActivity extends Activity{
 		        		   public void run(){ 
 		        			   if(track.isPlaying()){
 		        				   track.pause(); 
-			        			   Button pb = (Button) findViewById(R.id.playbutton);
-			        			   pb.setBackgroundResource(R.drawable.c_play_button);
+		        				   runOnUiThread(new Runnable(){
+		        					   public void run(){
+		        						   Button pb = (Button) findViewById(R.id.playbutton);
+		        						   pb.setBackgroundResource(R.drawable.c_play_button);
+		        					   }
+		        				   });
 		        			   }
 		        			   // Moves the end forward only while the new end, in milliseconds,
 		        			   // fits within the duration: for a 125400 ms track the end stops at
@@ -248,6 +267,7 @@ public class MainActivity extends Activity{
 		        		   } 
 		        		}, 0, 250);
 		                break;
+		            case MotionEvent.ACTION_CANCEL:
 		            case MotionEvent.ACTION_UP:
 		            	scrollTimer.cancel();
 		            	
@@ -304,8 +324,9 @@ public class MainActivity extends Activity{
 			public void onClick(View view){
 				Intent i = new Intent(getApplicationContext(), LibraryActivity.class);
 				// Passes LibraryActivity the list owned by the Library that the background thread
-				// below builds; a chosen entry returns as request 102.
-				i.putExtra("library", library.getLibrary());
+				// below builds, once built; a chosen entry returns as request 102.
+				if(library != null)
+					i.putExtra("library", library.getLibrary());
 				startActivityForResult(i, 102);
 
 			}
@@ -387,6 +408,9 @@ public class MainActivity extends Activity{
 		    		// The new entry records the selection as it stands when the result arrives,
 		    		// paired with trackPath, the file last loaded from the picker or the library.
 		    		Track newTrack = new Track(trackPath, name, startTime, endTime);
+		    		// no library is loaded while storage is not mounted, so nothing is saved
+		    		if(library == null)
+		    			break;
 		    		library.add(newTrack);
 		    		// saveLibrary sorts the list and rewrites the whole file, so it runs on a
 		    		// worker thread.
@@ -448,6 +472,7 @@ public class MainActivity extends Activity{
 						        	}
 								});
 						    }
+						    cursor.close();
 		    			loadedTrack = true;
 						}
 					}).start(); 
@@ -588,8 +613,8 @@ public class MainActivity extends Activity{
 			@Override
 			public void run(){
 				((TextView) findViewById(R.id.time)).setText(formatTime(endTime-startTime));
-				((TextView) findViewById(R.id.endTimeDisplay)).setText(formatTime(startTime));
-				((TextView) findViewById(R.id.startTimeDisplay)).setText(formatTime(endTime));
+				((TextView) findViewById(R.id.startTimeDisplay)).setText(formatTime(startTime));
+				((TextView) findViewById(R.id.endTimeDisplay)).setText(formatTime(endTime));
 			}
 		});
 	}
@@ -641,11 +666,11 @@ public class MainActivity extends Activity{
 							timer.cancel();
 						}
 						else{
-							// Starts at startTime and schedules PlayDelay for the time left until
-							// endTime: a start of 30 and an end of 45 give a delay of 15000 ms.
-							// The old timer is cancelled first so an earlier stop cannot cut this
-							// run short. A negative delay makes schedule throw
-							// IllegalArgumentException, which is caught here.
+							// Starts at startTime and schedules PlayDelay for the length of the
+							// selection, measured from startTime rather than from a position the
+							// seek may not yet have reached: a start of 30 and an end of 45 give a
+							// delay of 15000 ms. The old timer is cancelled first so an earlier stop
+							// cannot cut this run short.
 							try{
 								track.seekTo(startTime *1000);
 								timer.cancel();
@@ -653,7 +678,7 @@ public class MainActivity extends Activity{
 								track.start();
 								Button pb = (Button) findViewById(R.id.playbutton);
 								pb.setBackgroundResource(R.drawable.c_pause_button);
-								timer.schedule(new PlayDelay(), endTime * 1000 - track.getCurrentPosition());
+								timer.schedule(new PlayDelay(), (endTime - startTime) * 1000);
 							}
 							catch (IllegalArgumentException e){
 								

@@ -103,7 +103,7 @@ public abstract class AppDriver {
 		return new File(Environment.getExternalStorageDirectory(), "media/" + Library.LIBRARY_FILE_NAME);
 	}
 	
-	/** The library file's lines; none while a save has deleted it and not yet written it anew. */
+	/** The library file's lines; none before a save has written it. */
 	static List<String> libraryLines() throws Exception {
 		try {
 			return Files.readAllLines(libraryFile().toPath());
@@ -167,12 +167,15 @@ public abstract class AppDriver {
 		idle(50);
 	}
 	
-	/** Holds a hold button down just until the selection's length changes: one step. */
+	/**
+	 * Holds a hold button down just until the selection's length changes: one step. The gesture
+	 * ends cancelled, as when a parent view takes it over, which must end the hold as a release does.
+	 */
 	static void step(final Activity activity, int id) throws Exception {
 		final String length = text(activity, R.id.time);
 		touch(activity.findViewById(id), MotionEvent.ACTION_DOWN);
 		waitFor(() -> !length.equals(text(activity, R.id.time)));
-		touch(activity.findViewById(id), MotionEvent.ACTION_UP);
+		touch(activity.findViewById(id), MotionEvent.ACTION_CANCEL);
 	}
 	
 	/** Lets ms of real time pass while the main looper runs what the other threads post. */

@@ -55,6 +55,15 @@ public class ExportTest extends AppDriver {
 		idle(200);
 		assertFalse(export.isFinishing());
 		assertEquals(1, folder.list().length);
+		
+		// a source that the sound-file reader can't read closes the screen with nothing written
+		File ogg = new File(folder, "song.ogg");
+		Files.write(ogg.toPath(), mp3(10, false));
+		final ExportActivity unreadable = Robolectric.buildActivity(ExportActivity.class, new Intent().putExtra("track", new Track(ogg.getPath(), "ogg", 0, 1))).setup().get();
+		((EditText) unreadable.findViewById(R.id.editText)).setText("cut");
+		unreadable.findViewById(R.id.exportbutton).performClick();
+		waitFor(() -> unreadable.isFinishing());
+		assertEquals(2, folder.list().length);
 	}
 	
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 
@@ -60,7 +62,8 @@ public class LibraryTest extends AppDriver {
 	
 	@Test
 	public void openingASavedClipLoadsItsSpanAndSavesFromItsFile() throws Exception {
-		Uri song = putSong("song.mp3", "Artist", "Title", mp3(10, false));
+		// a comma in the file's name is a comma in its library line
+		Uri song = putSong("song, live.mp3", "Artist", "Title", mp3(10, false));
 		writeLibrary(path(song) + ",clip,1,2");
 		final MainActivity main = startMain();
 		main.findViewById(R.id.myITraxsButton).performClick();
@@ -71,9 +74,20 @@ public class LibraryTest extends AppDriver {
 		shadowOf(list).performItemClick(0);
 		assertTrue(library.isFinishing());
 		returnResult(main, 102, library);
-		waitFor(() -> "0:01 0:02 0:01".equals(text(main, R.id.endTimeDisplay) + " " + text(main, R.id.startTimeDisplay) + " " + text(main, R.id.time)));
+		waitFor(() -> "0:01 0:02 0:01".equals(text(main, R.id.startTimeDisplay) + " " + text(main, R.id.endTimeDisplay) + " " + text(main, R.id.time)));
 		
 		save(main, "copy");
 		waitFor(() -> libraryLines().equals(Arrays.asList("1", path(song) + ",clip,1,2", path(song) + ",copy,1,2")));
+	}
+	
+	@Test
+	public void libraryAndSaveWorkWhileNoLibraryIsLoaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.myITraxsButton).performClick();
+		next(main, LibraryActivity.class);
+		open(main, putSong("song.mp3", "Artist", "Title", mp3(10, false)), "Title");
+		save(main, "clip");
+		assertFalse(libraryFile().exists());
 	}
 }

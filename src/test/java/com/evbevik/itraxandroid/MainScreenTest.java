@@ -27,7 +27,7 @@ public class MainScreenTest extends AppDriver {
 	}
 	
 	private static String selection(MainActivity main) {
-		return text(main, R.id.endTimeDisplay) + " " + text(main, R.id.startTimeDisplay) + " " + text(main, R.id.time);
+		return text(main, R.id.startTimeDisplay) + " " + text(main, R.id.endTimeDisplay) + " " + text(main, R.id.time);
 	}
 	
 	/** The player seeks on the main looper: at ms, or just after it once the clock moved. */
@@ -116,6 +116,7 @@ public class MainScreenTest extends AppDriver {
 		main.findViewById(R.id.playbutton).performClick();
 		assertFalse("a second click pauses", main.track.isPlaying());
 		assertEquals(R.drawable.c_play_button, drawable(main.findViewById(R.id.playbutton).getBackground()));
+
 	}
 	
 	@Test

@@ -2,6 +2,7 @@ package com.evbevik.itraxandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,13 @@ import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Jobs 9 and 10: playing the library's clips in turn, and editing one of them. */
@@ -22,24 +28,31 @@ public class NowPlayingTest extends AppDriver {
 	private String song;
 	private AudioPlayer player;
 	
-	/** Leaves the player as the user does, so that its timers stop with the test. */
+	/** Leaves the player as the user does; the host then destroys it, which releases its player. */
 	@After
 	public void leave() throws Exception {
 		player.onBackPressed();
-		idle(200);
+		ReflectionHelpers.callInstanceMethod(player, "onDestroy");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp(player)).getState());
 	}
 	
+	/** Opens now playing on library lines of dir,name,start,end; the first clip's name shows. */
+	private AudioPlayer openNowPlaying(String... lines) throws Exception {
+		writeLibrary(lines);
+		MainActivity main = startMain();
+		main.findViewById(R.id.nowplayingbutton).performClick();
+		player = next(main, AudioPlayer.class);
+		waitFor(() -> text(player, R.id.nptitle).equals(lines[0].split(",")[1]));
+		return player;
+	}
+	
+	/** Opens now playing on clips of name,start,end, all of one song. */
 	private AudioPlayer startNowPlaying(String... clips) throws Exception {
 		song = path(putSong("song.mp3", "The Artist", "Title", mp3(10, false)));
 		String[] lines = new String[clips.length];
 		for(int i = 0; i < clips.length; i++)
 			lines[i] = song + "," + clips[i];
-		writeLibrary(lines);
-		MainActivity main = startMain();
-		main.findViewById(R.id.nowplayingbutton).performClick();
-		player = next(main, AudioPlayer.class);
-		waitFor(() -> text(player, R.id.nptitle).equals(clips[0].split(",")[0]));
-		return player;
+		return openNowPlaying(lines);
 	}
 	
 	private static void waitForTitle(final AudioPlayer player, final String title) throws Exception {
@@ -72,7 +85,13 @@ public class NowPlayingTest extends AppDriver {
 		player.findViewById(R.id.npplaybutton).performClick();
 		assertFalse(mp(player).isPlaying());
 		assertEquals(R.drawable.playback, drawable(((ImageView) player.findViewById(R.id.playback)).getDrawable()));
+		// a seek while paused stays paused on this clip
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 2, true);
+		idle(1000);
+		assertEquals("b clip", text(player, R.id.nptitle));
+		assertFalse(mp(player).isPlaying());
 		
+		player.findViewById(R.id.npplaybutton).performClick();
 		player.findViewById(R.id.volume_button).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.volume_control).getVisibility());
 		player.onBackPressed();
@@ -80,15 +99,36 @@ public class NowPlayingTest extends AppDriver {
 		assertFalse(player.isFinishing());
 		player.findViewById(R.id.returnbutton).performClick();
 		assertTrue(player.isFinishing());
+		// nothing goes on to the next clip once the player is closed
+		idle(1000);
+		assertEquals("b clip", text(player, R.id.nptitle));
+		assertFalse(mp(player).isPlaying());
+	}
+	
+	@Test
+	public void aClipWhoseFileIsGoneShowsButDoesNotPlay() throws Exception {
+		song = path(putSong("song.mp3", "The Artist", "Title", mp3(10, false)));
+		String gone = new File(new File(song).getParent(), "gone.mp3").getPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone));
+		AudioPlayer player = openNowPlaying(gone + ",a clip,0,1", song + ",b clip,0,1");
+		idle(1500);
+		assertEquals("a clip", text(player, R.id.nptitle));
+		assertFalse(mp(player).isPlaying());
+		assertEquals(R.drawable.playback, drawable(((ImageView) player.findViewById(R.id.playback)).getDrawable()));
+		player.findViewById(R.id.npforwardbutton).performClick();
+		waitFor(() -> "The Artist".equals(text(player, R.id.npartist)));
+		player.findViewById(R.id.npplaybutton).performClick();
+		waitForTitle(player, "b clip");
 	}
 	
 	@Test
 	public void editingAClipReplacesItAndRewritesTheLibrary() throws Exception {
+		durationMs = 4000;
 		final AudioPlayer player = startNowPlaying("a clip,1,2", "b clip,0,1");
 		player.findViewById(R.id.npeditbutton).performClick();
 		final EditTrackActivity edit = next(player, EditTrackActivity.class);
 		// the editor shows the clip's saved span, not the whole song
-		waitFor(() -> "0:01 0:02 0:01".equals(text(edit, R.id.endTimeDisplay) + " " + text(edit, R.id.startTimeDisplay) + " " + text(edit, R.id.time)));
+		waitFor(() -> "0:01 0:02 0:01".equals(text(edit, R.id.startTimeDisplay) + " " + text(edit, R.id.endTimeDisplay) + " " + text(edit, R.id.time)));
 		
 		edit.findViewById(R.id.playbutton).performClick();
 		edit.findViewById(R.id.previewin).performClick();
@@ -96,11 +136,35 @@ public class NowPlayingTest extends AppDriver {
 		assertTrue("a preview while playing plays", edit.track.isPlaying());
 		assertTrue(edit.track.getCurrentPosition() >= 1000 && edit.track.getCurrentPosition() < 1100);
 		
-		step(edit, R.id.seeklstart);
+		step(edit, R.id.seekrend);
+		// the player waits while the clip is edited: longer than the clip was left to play
+		idle(2100);
 		edit.findViewById(R.id.savebutton).performClick();
 		assertTrue(edit.isFinishing());
 		returnResult(player, 110, edit);
-		waitFor(() -> libraryLines().equals(Arrays.asList("1", song + ",a clip,0,2", song + ",b clip,0,1")));
+		ReflectionHelpers.callInstanceMethod(edit, "onDestroy");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(edit.track).getState());
+		waitFor(() -> libraryLines().equals(Arrays.asList("1", song + ",a clip,1,3", song + ",b clip,0,1")));
 		waitForTitle(player, "a clip");
+	}
+	
+	@Test
+	public void editingWhileShufflingKeepsTheEditInTheLibraryOrder() throws Exception {
+		final AudioPlayer player = startNowPlaying("a clip,0,1", "b clip,0,1");
+		player.findViewById(R.id.npshufflebutton).performClick();
+		player.findViewById(R.id.npeditbutton).performClick();
+		final EditTrackActivity edit = next(player, EditTrackActivity.class);
+		waitFor(() -> edit.library != null);
+		step(edit, R.id.seekrend);
+		edit.findViewById(R.id.savebutton).performClick();
+		returnResult(player, 110, edit);
+		final String edited = text(edit, R.id.trackTitle);
+		waitFor(() -> libraryLines().contains(song + "," + edited + ",0,2"));
+		// the list that playing in order goes back to holds the edit, in the library's order
+		ArrayList<Track> library = ReflectionHelpers.getField(player, "library");
+		assertSame("the library that the other screens read", library, new Library().getLibrary());
+		assertEquals("a clip", library.get(0).getTrackName());
+		assertEquals(2, library.get(edited.equals("a clip") ? 0 : 1).getEndTime());
+		waitForTitle(player, edited);
 	}
 }
