@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -19,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -106,19 +108,24 @@ public class NowPlayingTest extends AppDriver {
 	}
 	
 	@Test
-	public void aClipWhoseFileIsGoneShowsButDoesNotPlay() throws Exception {
-		song = path(putSong("song.mp3", "The Artist", "Title", mp3(10, false)));
-		String gone = new File(new File(song).getParent(), "gone.mp3").getPath();
+	public void clipsWhoseFilesAreGoneOrNotScannedStillShow() throws Exception {
+		// a file that is gone can't be read, and is no longer in the media store
+		String gone = new File(Environment.getExternalStorageDirectory(), "gone.mp3").getPath();
 		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone));
-		AudioPlayer player = openNowPlaying(gone + ",a clip,0,1", song + ",b clip,0,1");
+		File unscanned = new File(Environment.getExternalStorageDirectory(), "unscanned.mp3");
+		Files.write(unscanned.toPath(), mp3(10, false));
+		AudioPlayer player = openNowPlaying(gone + ",a clip,0,1", unscanned + ",b clip,0,1");
 		idle(1500);
 		assertEquals("a clip", text(player, R.id.nptitle));
 		assertFalse(mp(player).isPlaying());
 		assertEquals(R.drawable.playback, drawable(((ImageView) player.findViewById(R.id.playback)).getDrawable()));
 		player.findViewById(R.id.npforwardbutton).performClick();
-		waitFor(() -> "The Artist".equals(text(player, R.id.npartist)));
+		waitFor(() -> "b clip".equals(text(player, R.id.nptitle)));
 		player.findViewById(R.id.npplaybutton).performClick();
 		waitForTitle(player, "b clip");
+		player.findViewById(R.id.npeditbutton).performClick();
+		final EditTrackActivity edit = next(player, EditTrackActivity.class);
+		waitFor(() -> edit.library != null);
 	}
 	
 	@Test
