@@ -116,7 +116,6 @@ public class MainScreenTest extends AppDriver {
 		main.findViewById(R.id.playbutton).performClick();
 		assertFalse("a second click pauses", main.track.isPlaying());
 		assertEquals(R.drawable.c_play_button, drawable(main.findViewById(R.id.playbutton).getBackground()));
-
 	}
 	
 	@Test
