@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
@@ -539,7 +538,7 @@ private final boolean PLAY_ON_START = true;
 				}
 				mp.seekTo(0);
 				Intent in = new Intent(getApplicationContext(), EditTrackActivity.class);
-				in.putExtra("track", (Serializable) playingPlaylist.get(currentTrack));
+				in.putExtra("track", playingPlaylist.get(currentTrack));
 				startActivityForResult(in, 110);
 				break;
 			}

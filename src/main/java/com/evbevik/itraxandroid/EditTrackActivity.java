@@ -305,8 +305,8 @@ public class EditTrackActivity extends Activity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
             	// Dragging writes straight into startTime and endTime, the same fields the hold
             	// buttons change.
-            	startTime = (int) minValue;
-            	endTime = (int) maxValue;
+            	startTime = minValue;
+            	endTime = maxValue;
             	updateSongLength();
             }
         });
@@ -340,7 +340,7 @@ public class EditTrackActivity extends Activity {
 			break;
 		case 100:
 			HashMap<String,String> hm = (HashMap<String, String>) data.getSerializableExtra("selectedTrack");
-			String path = (String)hm.get("songPath");
+			String path = hm.get("songPath");
 			trackPath = path;
 			loadNewTrack(trackPath);
 			

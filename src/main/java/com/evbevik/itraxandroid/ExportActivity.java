@@ -86,7 +86,7 @@ public class ExportActivity extends Activity {
 						        double length = mp.getDuration()/1000.0;
 						        mp.release();
 						        
-								double fps = (soundFile.getNumFrames()/(double)length);
+								double fps = soundFile.getNumFrames()/length;
 								
 								System.out.println("fps "+ fps);
 								// Second bounds become frame indices by the same rate, truncated;
