@@ -404,11 +404,10 @@ private final boolean PLAY_ON_START = true;
 			Track oldTrack = playingPlaylist.get(currentTrack);
 			library.set(library.indexOf(oldTrack), tempTrack);
 			libraryShuffle.set(libraryShuffle.indexOf(oldTrack), tempTrack);
-			final Track tempTrack_copy = tempTrack;
 			new Thread(
 		            new Runnable() {
 		                public void run() {
-		                	loadNewTrack(tempTrack_copy);
+		                	loadNewTrack(tempTrack);
 		                	Library libWrite = new Library(library);
 		            	    libWrite.saveLibrary();
 							runOnUiThread(new Runnable() {

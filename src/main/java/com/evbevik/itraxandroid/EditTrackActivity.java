@@ -340,8 +340,7 @@ public class EditTrackActivity extends Activity {
 			break;
 		case 100:
 			HashMap<String,String> hm = (HashMap<String, String>) data.getSerializableExtra("selectedTrack");
-			String path = hm.get("songPath");
-			trackPath = path;
+			trackPath = hm.get("songPath");
 			loadNewTrack(trackPath);
 			
 			final String[] TRACK_COLUMNS = {
@@ -349,19 +348,17 @@ public class EditTrackActivity extends Activity {
                     MediaStore.Audio.Media.TITLE
             };
 			ContentResolver resolver = getBaseContext().getContentResolver();
-			final Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_COLUMNS, MediaStore.Audio.Media.DISPLAY_NAME+"=?", new String[]{new File(path).getName()}, null);
+			final Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_COLUMNS, MediaStore.Audio.Media.DISPLAY_NAME+"=?", new String[]{new File(trackPath).getName()}, null);
 			// Each matching media row posts its own label update; the last row posted wins.
 			while (cursor.moveToNext()) 
             {
-				String artist = cursor.getString(0);
-				final String a = artist;
-				String title = cursor.getString(1);
-				final String t = title;
+				final String artist = cursor.getString(0);
+				final String title = cursor.getString(1);
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						((TextView)findViewById(R.id.trackArtist)).setText(a);
-			        	((TextView)findViewById(R.id.trackTitle)).setText(t);
+						((TextView)findViewById(R.id.trackArtist)).setText(artist);
+			        	((TextView)findViewById(R.id.trackTitle)).setText(title);
 			        	((TextView)findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/1000));
 					}
 				});
@@ -414,13 +411,9 @@ public class EditTrackActivity extends Activity {
 	}
 	
 	private void createDefaultDirectory(){
-		File path = Environment.getExternalStorageDirectory();
-		String stringPath = path.getAbsolutePath();
-		String defaultDirectory = DEFAULT_DIRECTORY;
-		
 		try {
 			FileOutputStream fos = openFileOutput(settingsLocation, MODE_PRIVATE);
-			fos.write(defaultDirectory.getBytes());
+			fos.write(DEFAULT_DIRECTORY.getBytes());
 			fos.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -35,7 +35,6 @@ public class ExportActivity extends Activity {
 			
 			@Override
 			public void onClick(View view) {
-				EditText edit = (EditText)findViewById(R.id.editText);
 				final String filename = edit.getText().toString();
 				// Empty names and names with a comma or slash are refused; the slash would create
 				// a path outside the folder.

@@ -511,15 +511,12 @@ public class MainActivity extends Activity{
 	}
 
 	private void createDefaultDirectory(){
-		File objectfile = Environment.getExternalStorageDirectory();
-		objectfile.getAbsolutePath();
-        String filepath = DEFAULT_DIRECTORY;
-        new File(filepath).mkdirs();
+        new File(DEFAULT_DIRECTORY).mkdirs();
         FileOutputStream output;
 		try {
 			// MODE_PRIVATE replaces any existing settings file with the default path.
 			output = openFileOutput(settingsLocation, Context.MODE_PRIVATE);
-			output.write(filepath.getBytes());
+			output.write(DEFAULT_DIRECTORY.getBytes());
 			output.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -626,8 +623,7 @@ public class MainActivity extends Activity{
     	String seconds = Integer.toString(time%60);
     	if(seconds.length() == 1)
     		seconds = "0" + seconds;
-    	String newTime = minutes+":"+seconds;
-    	return newTime ;
+    	return minutes+":"+seconds;
 	}
 	
 	@Override
