@@ -88,9 +88,9 @@ public class EditTrackActivity extends Activity {
 								// and the slider is redrawn through runOnUiThread.
 								if (track.isPlaying())
 									track.pause();
-								// startTime*1000 >= 1 holds only when startTime is at least 1, so
+								// startTime*SECOND >= 1 holds only when startTime is at least 1, so
 								// the start never goes below zero.
-								if( startTime*1000 >= 1 ){
+								if( startTime*SECOND >= 1 ){
 									startTime--;
 								}
 								runOnUiThread(new Runnable() {
@@ -205,7 +205,7 @@ public class EditTrackActivity extends Activity {
 									
 								// Converts the proposed end to milliseconds to compare with
 								// getDuration(); for a 185000 ms track the end stops at 185 s.
-								if( (endTime+1)*1000 <= track.getDuration() )
+								if( (endTime+1)*SECOND <= track.getDuration() )
 									endTime++;
 								
 								runOnUiThread(new Runnable() {
@@ -278,7 +278,7 @@ public class EditTrackActivity extends Activity {
 					public void run() {
 						((TextView)findViewById(R.id.trackArtist)).setText(artist);
 						((TextView)findViewById(R.id.trackTitle)).setText(name);
-		        		((TextView)findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/1000));
+		        		((TextView)findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/SECOND));
 					}
 				});
 				final String state = Environment.getExternalStorageState();
@@ -359,7 +359,7 @@ public class EditTrackActivity extends Activity {
 					public void run() {
 						((TextView)findViewById(R.id.trackArtist)).setText(artist);
 			        	((TextView)findViewById(R.id.trackTitle)).setText(title);
-			        	((TextView)findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/1000));
+			        	((TextView)findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/SECOND));
 					}
 				});
             }
@@ -456,7 +456,7 @@ public class EditTrackActivity extends Activity {
 			e.printStackTrace();
 		}
 		startTime = 0;
-		endTime = track.getDuration()/1000;
+		endTime = track.getDuration()/SECOND;
 		resetSeekBar(startTime, endTime);
 	}
 	
@@ -544,8 +544,8 @@ public class EditTrackActivity extends Activity {
 				break;
 			case R.id.playbutton:
 				// Playback outside the selected span first jumps back to its start.
-				if( (track.getCurrentPosition() >= endTime*1000 || track.getCurrentPosition() <= startTime * 1000))
-	    			track.seekTo(startTime*1000);
+				if( (track.getCurrentPosition() >= endTime*SECOND || track.getCurrentPosition() <= startTime * SECOND))
+	    			track.seekTo(startTime*SECOND);
 				if (track.isPlaying()){
 					track.pause();
 					// A cancelled Timer can't be rescheduled, so a new one replaces it.
@@ -554,7 +554,7 @@ public class EditTrackActivity extends Activity {
 				}else{
 				    track.start();
 				    // Schedules the stop for the time left until endTime, in milliseconds.
-				    timer.schedule(new PlayDelay(), endTime*1000-track.getCurrentPosition());
+				    timer.schedule(new PlayDelay(), endTime*SECOND-track.getCurrentPosition());
 				}
 				break;
 			case R.id.previewin:
@@ -562,11 +562,11 @@ public class EditTrackActivity extends Activity {
 					track.pause();
 				 timer.cancel();
 	    		 timer = new Timer();
-				 track.seekTo(startTime*1000);
+				 track.seekTo(startTime*SECOND);
  				 track.start();
 				 // Preview plays at most three seconds, or the whole span if it is shorter; a 2 s
 				 // span gives 2000 ms.
-				 int previewLength = Math.min(3000, (endTime-startTime)*1000); 	
+				 int previewLength = Math.min(3000, (endTime-startTime)*SECOND); 	
 				 timer.schedule(new PlayDelay(), previewLength);
 	    		 break;
 			case R.id.previewout:
@@ -575,10 +575,10 @@ public class EditTrackActivity extends Activity {
 	    		timer.cancel();
 	    		timer = new Timer();
 
-						 previewLength = Math.min(3000, (endTime-startTime)*1000);
+						 previewLength = Math.min(3000, (endTime-startTime)*SECOND);
 	    				 // Starts previewLength ms before the end, so the preview finishes exactly
 	    				 // at endTime.
-	    				 track.seekTo(endTime*1000 - previewLength);
+	    				 track.seekTo(endTime*SECOND - previewLength);
 						 track.start();
 	    				 timer.schedule(new PlayDelay(), previewLength);
 				

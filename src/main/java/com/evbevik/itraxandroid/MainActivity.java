@@ -65,8 +65,8 @@ public class MainActivity extends Activity{
 	private Timer timer;
 	final int SECOND = 1000;
 	/**
-	 * Selection endpoints in whole seconds; MediaPlayer works in milliseconds, hence the *1000
-	 * conversions throughout.
+	 * Selection endpoints in whole seconds; MediaPlayer works in milliseconds, hence the conversions by
+	 * SECOND throughout.
 	 */
 	private int endTime;
 	private int startTime = 0;
@@ -122,7 +122,7 @@ public class MainActivity extends Activity{
 		        			   }
 		        			   // For a non-negative startTime this holds exactly when startTime is
 		        			   // at least 1, so the start stops at 0.
-		        			   if(startTime*1000>= 1){
+		        			   if(startTime*SECOND>= 1){
 		        				   startTime--;
 		        			   }
 		        		   runOnUiThread(new Runnable(){
@@ -255,7 +255,7 @@ public class MainActivity extends Activity{
 		        			   // Moves the end forward only while the new end, in milliseconds,
 		        			   // fits within the duration: for a 125400 ms track the end stops at
 		        			   // 125, because 126000 exceeds it.
-		        			   if((endTime + 1)*1000<= track.getDuration()){
+		        			   if((endTime + 1)*SECOND<= track.getDuration()){
 		        				   endTime++;
 		        			   }
 		        		   runOnUiThread(new Runnable(){
@@ -468,7 +468,7 @@ public class MainActivity extends Activity{
 						        	public void run(){
 						        		((TextView) findViewById(R.id.trackArtist)).setText(artist);
 						        		((TextView) findViewById(R.id.trackTitle)).setText(title);
-						        		((TextView) findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/1000));
+						        		((TextView) findViewById(R.id.trackDuration)).setText(formatTime(track.getDuration()/SECOND));
 						        	}
 								});
 						    }
@@ -566,7 +566,7 @@ public class MainActivity extends Activity{
 	        startTime = 0;
 	        // The default selection is the whole track, truncated to whole seconds: 125400 ms
 	        // gives 0..125.
-	        endTime = track.getDuration()/1000;
+	        endTime = track.getDuration()/SECOND;
 			resetSeekBar(startTime, endTime);
 
 		}
@@ -668,13 +668,13 @@ public class MainActivity extends Activity{
 							// delay of 15000 ms. The old timer is cancelled first so an earlier stop
 							// cannot cut this run short.
 							try{
-								track.seekTo(startTime *1000);
+								track.seekTo(startTime *SECOND);
 								timer.cancel();
 								timer = new Timer();
 								track.start();
 								Button pb = (Button) findViewById(R.id.playbutton);
 								pb.setBackgroundResource(R.drawable.c_pause_button);
-								timer.schedule(new PlayDelay(), (endTime - startTime) * 1000);
+								timer.schedule(new PlayDelay(), (endTime - startTime) * SECOND);
 							}
 							catch (IllegalArgumentException e){
 								
@@ -695,11 +695,11 @@ public class MainActivity extends Activity{
 							}
 							timer.cancel();
 							timer = new Timer();
-							track.seekTo(startTime *1000);
+							track.seekTo(startTime *SECOND);
 							track.start();
 							// Plays the first three seconds of the selection, or all of it if it
 							// is shorter: a selection of 30..32 gives 2000 ms.
-							int length = Math.min(3000, (endTime - startTime) * 1000);
+							int length = Math.min(3000, (endTime - startTime) * SECOND);
 							timer.schedule(new PlayDelay(), length);
 						}
 						catch(IllegalStateException e){
@@ -720,10 +720,10 @@ public class MainActivity extends Activity{
 							}
 							timer.cancel();
 							timer = new Timer();
-							int length = Math.min(3000, (endTime - startTime) * 1000);
+							int length = Math.min(3000, (endTime - startTime) * SECOND);
 							// Plays the last three seconds up to the end: an end of 45 seeks to
 							// 42000 ms and stops 3000 ms later.
-							track.seekTo(endTime * 1000 - length);
+							track.seekTo(endTime * SECOND - length);
 							track.start();
 							timer.schedule(new PlayDelay(), length);
 						}
