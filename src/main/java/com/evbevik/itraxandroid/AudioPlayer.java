@@ -125,12 +125,12 @@ private final boolean PLAY_ON_START = true;
 				// Positions are mapped as seconds relative to the clip: mp position in ms is
 				// divided by 1000, startTime subtracted, then scaled to the bar. Example: clip
 				// 30..90 s, player at 60000 ms, max 100 gives (60-30)/(90-30)*100 = 50.
-				double weightedPositionD = (((double)mp.getCurrentPosition()/1000) - startTime) / 
+				double weightedPosition = (((double)mp.getCurrentPosition()/1000) - startTime) / 
 						(endTime-(double) startTime) * sb.getMax();
 				// The bar and labels only move while playing, so a paused track keeps its last
 				// shown position.
 				if(mp.isPlaying()) {
-					sb.setProgress((int)weightedPositionD);	
+					sb.setProgress((int)weightedPosition);	
 					runOnUiThread(new Runnable() {
 				        @Override
 				        public void run() {
@@ -288,7 +288,7 @@ private final boolean PLAY_ON_START = true;
 				    	Float width = new Float(artwork.getWidth());
 				    	Float height = new Float(artwork.getHeight());
 				    	Float ratio = width/height;
-				    	final Bitmap artworkb = Bitmap.createScaledBitmap(artwork, 
+				    	final Bitmap scaledArtwork = Bitmap.createScaledBitmap(artwork, 
 				    			(int)(THUMBNAIL_HEIGHT * ratio), THUMBNAIL_HEIGHT, false);
 				    		//encode PNG
 				    	ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -297,7 +297,7 @@ private final boolean PLAY_ON_START = true;
 						runOnUiThread(new Runnable() {
 					        @Override
 					        public void run() {
-						    	 art.setImageBitmap(artworkb);
+						    	 art.setImageBitmap(scaledArtwork);
 					        }
 					    });
 				    	
@@ -398,16 +398,16 @@ private final boolean PLAY_ON_START = true;
 		switch (resultCode) {
 		case (110) :
 			//edited track returned from EditTrackActivity
-			Track tempTrack = (Track) data.getSerializableExtra("track");
+			Track editedTrack = (Track) data.getSerializableExtra("track");
 			// Replaces the track in both the ordered and the shuffled list; the ordered one is then
 			// written back as the library.
 			Track oldTrack = playingPlaylist.get(currentTrack);
-			library.set(library.indexOf(oldTrack), tempTrack);
-			libraryShuffle.set(libraryShuffle.indexOf(oldTrack), tempTrack);
+			library.set(library.indexOf(oldTrack), editedTrack);
+			libraryShuffle.set(libraryShuffle.indexOf(oldTrack), editedTrack);
 			new Thread(
 		            new Runnable() {
 		                public void run() {
-		                	loadNewTrack(tempTrack);
+		                	loadNewTrack(editedTrack);
 		                	Library libWrite = new Library(library);
 		            	    libWrite.saveLibrary();
 							runOnUiThread(new Runnable() {
@@ -588,16 +588,16 @@ private final boolean PLAY_ON_START = true;
 	}
 	
 	/**
-	 * t is in seconds and shown as minutes:seconds with two-digit seconds. Example: 125 gives
+	 * time is in seconds and shown as minutes:seconds with two-digit seconds. Example: 125 gives
 	 * "2:05".
 	 */
-	private String formatTime(int t) {
-		String h = Integer.toString(t/60);
-		String m = Integer.toString(t%60);
-		if(m.length() == 1) {
-			m = "0" + m;
+	private String formatTime(int time) {
+		String minutes = Integer.toString(time/60);
+		String seconds = Integer.toString(time%60);
+		if(seconds.length() == 1) {
+			seconds = "0" + seconds;
 		}
-		return h + ":" + m;
+		return minutes + ":" + seconds;
 	}
 
 }

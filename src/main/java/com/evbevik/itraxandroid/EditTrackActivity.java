@@ -70,7 +70,7 @@ public class EditTrackActivity extends Activity {
 		ImageButton seekrbuttonend = (ImageButton) findViewById(R.id.seekrend);
 		
 		seeklbuttonstart.setOnTouchListener(new View.OnTouchListener() {
-			Timer t;
+			Timer scrollTimer;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -79,8 +79,8 @@ public class EditTrackActivity extends Activity {
 						// Each press starts a timer that repeats every 250 ms from now, so holding
 						// the button moves the bound four seconds per real second until ACTION_UP
 						// or ACTION_CANCEL cancels it.
-						t = new Timer();
-				    	t.schedule(new TimerTask() {
+						scrollTimer = new Timer();
+				    	scrollTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
@@ -105,7 +105,7 @@ public class EditTrackActivity extends Activity {
 				    	break;
 				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
-				    	t.cancel();
+				    	scrollTimer.cancel();
 				    	break;
 				}
 
@@ -115,14 +115,14 @@ public class EditTrackActivity extends Activity {
 			}
 		});
 		seekrbuttonstart.setOnTouchListener(new View.OnTouchListener() {
-			Timer t;
+			Timer scrollTimer;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				    case MotionEvent.ACTION_DOWN:
-						t = new Timer();
-				    	t.schedule(new TimerTask() {
+						scrollTimer = new Timer();
+				    	scrollTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
@@ -145,7 +145,7 @@ public class EditTrackActivity extends Activity {
 				    	break;
 				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
-				    	t.cancel();
+				    	scrollTimer.cancel();
 				    	break;
 				}
 
@@ -153,14 +153,14 @@ public class EditTrackActivity extends Activity {
 				}
 			});
 		seeklbuttonend.setOnTouchListener(new View.OnTouchListener() {
-			Timer t;
+			Timer scrollTimer;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				    case MotionEvent.ACTION_DOWN:
-						t = new Timer();
-				    	t.schedule(new TimerTask() {
+						scrollTimer = new Timer();
+				    	scrollTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
@@ -181,7 +181,7 @@ public class EditTrackActivity extends Activity {
 				    	break;
 				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
-				    	t.cancel();
+				    	scrollTimer.cancel();
 				    	break;
 				}
 
@@ -189,14 +189,14 @@ public class EditTrackActivity extends Activity {
 				}
 			});
 		seekrbuttonend.setOnTouchListener(new View.OnTouchListener() {
-			Timer t;
+			Timer scrollTimer;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				    case MotionEvent.ACTION_DOWN:
-						t = new Timer();
-				    	t.schedule(new TimerTask() {
+						scrollTimer = new Timer();
+				    	scrollTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
@@ -220,7 +220,7 @@ public class EditTrackActivity extends Activity {
 				    	break;
 				    case MotionEvent.ACTION_CANCEL:
 				    case MotionEvent.ACTION_UP:
-				    	t.cancel();
+				    	scrollTimer.cancel();
 				    	break;
 				}
 
@@ -339,8 +339,8 @@ public class EditTrackActivity extends Activity {
 			}
 			break;
 		case 100:
-			HashMap<String,String> hm = (HashMap<String, String>) data.getSerializableExtra("selectedTrack");
-			trackPath = hm.get("songPath");
+			HashMap<String,String> selectedTrack = (HashMap<String, String>) data.getSerializableExtra("selectedTrack");
+			trackPath = selectedTrack.get("songPath");
 			loadNewTrack(trackPath);
 			
 			final String[] TRACK_COLUMNS = {
@@ -367,8 +367,8 @@ public class EditTrackActivity extends Activity {
 			loadedTrack = true;
 			break;
 		case 101: // save
-			String tn = data.getStringExtra("name");
-			Track newTrack = new Track(trackPath, tn, startTime, endTime);
+			String trackName = data.getStringExtra("name");
+			Track newTrack = new Track(trackPath, trackName, startTime, endTime);
 			// no library is loaded while storage is not mounted or still loading, so nothing is saved
 			if(library == null)
 				break;
@@ -509,12 +509,12 @@ public class EditTrackActivity extends Activity {
 	 * Formats whole seconds as minutes:seconds, so 125 gives "2:05"; minutes are not padded and
 	 * have no upper limit.
 	 */
-	private String formatTime(int t){
-		String h = Integer.toString(t/60);
-		String m = Integer.toString(t%60);
-		if (m.length() == 1)
-			m = "0"+m;
-    	return h + ":" + m;
+	private String formatTime(int time){
+		String minutes = Integer.toString(time/60);
+		String seconds = Integer.toString(time%60);
+		if (seconds.length() == 1)
+			seconds = "0"+seconds;
+    	return minutes + ":" + seconds;
 	}
 	
 	@Override

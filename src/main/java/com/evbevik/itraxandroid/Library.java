@@ -70,12 +70,12 @@ public class Library{
 			//header line
 			output.write("1\n".getBytes());
 			// Each line is dir,name,start,end, the field order readFile expects by position.
-			for(Track time : libraryArray){
-				System.out.println(time.getTrackName());
-				String dir = time.getTrackDir();
-				String name = time.getTrackName();
-				String start = "" + time.getStartTime();
-				String end = "" + time.getEndTime();
+			for(Track track : libraryArray){
+				System.out.println(track.getTrackName());
+				String dir = track.getTrackDir();
+				String name = track.getTrackName();
+				String start = "" + track.getStartTime();
+				String end = "" + track.getEndTime();
 				output.write((dir + "," + name + "," + start + "," + end + "\n").getBytes());
 			}
 			output.close();

@@ -72,7 +72,7 @@ public class MainActivity extends Activity{
 	private int startTime = 0;
 	final String DEFAULT_DIRECTORY = Environment.getExternalStorageDirectory().getPath() + "/media/";
 	final String settingsLocation = "defaultDir";
-	String direct;
+	String defaultDir;
 	Library library;
 	
 	/**
@@ -336,13 +336,13 @@ public class MainActivity extends Activity{
         //only creates default directory once
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
         	
-        	// The settings file and the library file are read off the main thread; direct and
+        	// The settings file and the library file are read off the main thread; defaultDir and
         	// library are assigned only when this thread finishes.
         	new Thread(new Runnable(){
 				@Override
 				public void run(){
-					direct = findDefaultDirectory();
-					library = new Library(direct);
+					defaultDir = findDefaultDirectory();
+					library = new Library(defaultDir);
 				}
 			}).start();
         }

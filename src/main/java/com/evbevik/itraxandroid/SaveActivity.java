@@ -30,7 +30,7 @@ public class SaveActivity extends Activity {
 	    savebutton = (ImageButton)findViewById(R.id.savebutton);
 	    savebutton.setOnClickListener(new View.OnClickListener() {
 	    	@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 	    		// An empty or rejected title leaves the activity open, so the user can fix the
 	    		// text and tap save again.
 	    		String name = edit.getText().toString();

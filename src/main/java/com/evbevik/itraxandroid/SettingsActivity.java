@@ -42,8 +42,8 @@ public class SettingsActivity extends Activity {
         {
         	// Every button shares one listener, so each one needs a distinct id for the switch to
         	// route it; an unmatched id does nothing.
-        	int v = view.getId();
-        	switch( v )
+        	int id = view.getId();
+        	switch( id )
         	{
 	        	// Closing this screen is how the user gets back to the activity that opened it.
 	        	case R.id.iTraxsButtonLoad:
