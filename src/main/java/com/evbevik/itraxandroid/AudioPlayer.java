@@ -465,10 +465,8 @@ private final boolean PLAY_ON_START = true;
 			            new Runnable() {
 			                public void run() {
 			                	loadNewTrack(t);
-			                	{
-			                		if(wasPlaying)
-			                			playTrack();
-			                		}
+			                	if(wasPlaying)
+			                		playTrack();
 			                }
 			            }).start();
 				
