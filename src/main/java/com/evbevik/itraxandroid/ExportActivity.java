@@ -100,7 +100,7 @@ public class ExportActivity extends Activity {
 								
 								String extension = getExtension(f.getAbsolutePath());
 								// The new file keeps the source's extension.
-								soundFile.WriteFile(new File(directory+"/"+filename+'.' + extension), startFrame, duration);
+								soundFile.WriteFile(new File(directory+"/"+filename+EXTENSION_SEPARATOR + extension), startFrame, duration);
 								fs.close();
 								System.out.println(f.getPath());
 							} catch (IOException e) {
